@@ -245,7 +245,7 @@ public class MediaUnitHighLighter {
 						spanStart.append(getFontColor(legend.getColor(ne)));
 						spanStart.append("'>");
 					} else {
-						spanStart.append("'>");
+						spanStart.append(">");
 					}
 					if (ne.isCandidate()) {
 						if (actionURL != null) {
