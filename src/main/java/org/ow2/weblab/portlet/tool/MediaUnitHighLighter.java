@@ -127,11 +127,11 @@ public class MediaUnitHighLighter {
 							// startOffset is in the current MUnit
 							// and endOffset lower than unitEnd
 							mergedTextUnits.append(MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR);
-							mergedTextUnits.append(text.getContent().substring(startOffset - textPosition, endOffset - textPosition));
+							mergedTextUnits.append(MediaUnitHighLighter.escape(text.getContent().substring(startOffset - textPosition, endOffset - textPosition)));
 							MediaUnitHighLighter.matchEntitiesInUnit(text, legend, listEN, totalCharacterAdded, mediaUnitWTMap, startOffset - textPosition, endOffset - textPosition);
 							mergedTextUnits.append(MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR);
 
-							totalCharacterAdded += unitCharacterAdded + (endOffset - startOffset) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
+							totalCharacterAdded += unitCharacterAdded + MediaUnitHighLighter.htmlLength(text, startOffset - textPosition, endOffset - textPosition) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
 
 							textSubMUIndex++;
 							textPosition += endOffset - startOffset;
@@ -141,11 +141,11 @@ public class MediaUnitHighLighter {
 							// and endOffset greater than unitEnd
 							// We append the section of the MUnit
 							mergedTextUnits.append(MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR);
-							mergedTextUnits.append(text.getContent().substring(startOffset - textPosition, unitSize));
+							mergedTextUnits.append(MediaUnitHighLighter.escape(text.getContent().substring(startOffset - textPosition, unitSize)));
 							MediaUnitHighLighter.matchEntitiesInUnit(text, legend, listEN, totalCharacterAdded, mediaUnitWTMap, startOffset - textPosition, unitSize);
 							mergedTextUnits.append(MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR);
 
-							totalCharacterAdded += unitCharacterAdded + unitSize - (startOffset - textPosition) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
+							totalCharacterAdded += unitCharacterAdded + MediaUnitHighLighter.htmlLength(text, startOffset - textPosition, unitSize) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
 
 							textSubMUIndex++;
 							textPosition += unitSize;
@@ -156,11 +156,11 @@ public class MediaUnitHighLighter {
 					// startOffset is beyond the current MUnit
 					// and endOffset is further
 					mergedTextUnits.append(MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR);
-					mergedTextUnits.append(text.getContent());
+					mergedTextUnits.append(MediaUnitHighLighter.escape(text.getContent()));
 					MediaUnitHighLighter.matchEntitiesInUnit(text, legend, listEN, totalCharacterAdded, mediaUnitWTMap, 0, unitSize);
 					mergedTextUnits.append(MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR);
 
-					totalCharacterAdded += unitCharacterAdded + unitSize + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
+					totalCharacterAdded += unitCharacterAdded + MediaUnitHighLighter.htmlLength(text, 0, unitSize) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
 
 					textSubMUIndex++;
 					textPosition += unitSize;
@@ -170,11 +170,11 @@ public class MediaUnitHighLighter {
 					// and textEnd is in the current MUnit
 					// We append the section of the MUnit
 					mergedTextUnits.append(MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR);
-					mergedTextUnits.append(text.getContent().substring(0, endOffset - textPosition));
+					mergedTextUnits.append(MediaUnitHighLighter.escape(text.getContent().substring(0, endOffset - textPosition)));
 					MediaUnitHighLighter.matchEntitiesInUnit(text, legend, listEN, totalCharacterAdded, mediaUnitWTMap, 0, endOffset - textPosition);
 					mergedTextUnits.append(MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR);
 
-					totalCharacterAdded += unitCharacterAdded + endOffset - textPosition + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
+					totalCharacterAdded += unitCharacterAdded + MediaUnitHighLighter.htmlLength(text, 0, endOffset - textPosition) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
 
 					canAddChar = false;
 					textSubMUIndex++;
@@ -186,7 +186,7 @@ public class MediaUnitHighLighter {
 			mergedTextUnits.append(MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR);
 			MediaUnitHighLighter.matchEntitiesInUnit(mediaUnit, legend, listEN, totalCharacterAdded, mediaUnitWTMap, startOffset, endOffset);
 			final String content = ((Text) mediaUnit).getContent();
-			mergedTextUnits.append(content.substring(startOffset, endOffset));
+			mergedTextUnits.append(MediaUnitHighLighter.escape(content.substring(startOffset, endOffset)));
 			mergedTextUnits.append(MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR);
 
 			totalCharacterAdded += unitCharacterAdded + (endOffset - startOffset) + MediaUnitHighLighter.UNIT_END_TAG_SEPARATOR.length();
@@ -288,7 +288,7 @@ public class MediaUnitHighLighter {
 								tooltip.append(actionURL);
 								tooltip.append("'>");
 							}
-							tooltip.append(ne.getEntityLabel() + " ");
+							tooltip.append(MediaUnitHighLighter.escape(ne.getEntityLabel()) + " ");
 							if (MediaUnitHighLighter.SHOW_INSTANCES_LINK) {
 								tooltip.append("</a>");
 							}
@@ -311,7 +311,7 @@ public class MediaUnitHighLighter {
 							tooltip.append(actionURL);
 							tooltip.append("'>");
 						}
-						tooltip.append(ne.getEntityLabel());
+						tooltip.append(MediaUnitHighLighter.escape(ne.getEntityLabel()));
 						if (MediaUnitHighLighter.SHOW_INSTANCES_LINK) {
 							tooltip.append("</a>");
 						}
@@ -364,15 +364,15 @@ public class MediaUnitHighLighter {
 							}
 							if (MediaUnitHighLighter.SHOW_INSTANCES_LINK) {
 								if (ne.getEntityLabel() != null && !ne.getEntityLabel().equals("")) {
-									tooltip.append(ne.getEntityLabel());
+									tooltip.append(MediaUnitHighLighter.escape(ne.getEntityLabel()));
 								} else {
-									tooltip.append(ne.getEntityURI());
+									tooltip.append(MediaUnitHighLighter.escape(ne.getEntityURI()));
 								}
 								tooltip.append("</a>&nbsp;");
 							} else if (ne.getEntityLabel() != null && !ne.getEntityLabel().equals("")) {
-								tooltip.append(ne.getEntityLabel());
+								tooltip.append(MediaUnitHighLighter.escape(ne.getEntityLabel()));
 							} else {
-								tooltip.append(ne.getEntityURI());
+								tooltip.append(MediaUnitHighLighter.escape(ne.getEntityURI()));
 							}
 							final String typeName = legend.getDisplayName(ne, bundle);
 							if (typeName != null) {
@@ -391,7 +391,7 @@ public class MediaUnitHighLighter {
 								tooltip.append(actionURL);
 								tooltip.append("'>");
 							}
-							tooltip.append(ne.getEntityLabel());
+							tooltip.append(MediaUnitHighLighter.escape(ne.getEntityLabel()));
 							if (MediaUnitHighLighter.SHOW_INSTANCES_LINK) {
 								tooltip.append("</a>&nbsp;");
 							}
@@ -578,6 +578,32 @@ public class MediaUnitHighLighter {
 		return "white";
 	}
 
+	/**
+	 * Escapes the characters that html reads as markup.
+	 *
+	 * @param text
+	 *            the text to show
+	 * @return the text as html
+	 */
+	private static String escape(final String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * Returns the length that a part of a Text unit takes once escaped.
+	 *
+	 * @param unit
+	 *            the Text unit
+	 * @param start
+	 *            the offset of the part's first character
+	 * @param end
+	 *            the offset after its last character
+	 * @return the length of the part as html
+	 */
+	private static int htmlLength(final MediaUnit unit, final int start, final int end) {
+		return MediaUnitHighLighter.escape(((Text) unit).getContent().substring(start, end)).length();
+	}
+
 	private static void matchEntitiesInUnit(final MediaUnit unit, final MediaUnitLegend legend, final List<NamedEntity> listEN, final int totalCharacterAdded, final Statements mediaUnitWTmap,
 			final int startOffset, final int endOffset) {
 		final Set<String> legendPredicates = legend.getPredicats();
@@ -591,7 +617,7 @@ public class MediaUnitHighLighter {
 		List<Segment> listSeg = unit.getSegment();
 		Collections.sort(listSeg, new SegmentComparator());
 
-		listSeg = keepSegmentInRange(listSeg, startOffset, endOffset);
+		listSeg = keepSegmentInRange(new ArrayList<>(listSeg), startOffset, endOffset);
 
 		for (int j = 0; j < listSeg.size(); j++) {
 			final LinearSegment linSeg = (LinearSegment) listSeg.get(j);
@@ -600,7 +626,7 @@ public class MediaUnitHighLighter {
 				if (map.getValue("http://weblab.ow2.org/core/1.2/ontology/processing#refersTo") instanceof List) {
 					for (final String instance : (List<String>) map.getValue("http://weblab.ow2.org/core/1.2/ontology/processing#refersTo")) {
 						for (final String pred : predicatList) {
-							if (mediaUnitWTmap.get(instance).getValue("http://www.w3.org/1999/02/22-rdf-syntax-ns#type").equals(pred)) {
+							if (mediaUnitWTmap.get(instance) != null && pred.equals(mediaUnitWTmap.get(instance).getValue("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"))) {
 								boolean iscandidate = true;
 								String label = "";
 								if (mediaUnitWTmap.get(instance).getValue("http://weblab.ow2.org/core/1.2/ontology/processing#isCandidate") != null) {
@@ -609,15 +635,15 @@ public class MediaUnitHighLighter {
 								if (mediaUnitWTmap.get(instance).getValue("http://www.w3.org/2000/01/rdf-schema#label") != null) {
 									label = mediaUnitWTmap.get(instance).getValue("http://www.w3.org/2000/01/rdf-schema#label").toString();
 								}
-								listEN.add(new NamedEntity(linSeg.getStart() + MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded - startOffset, linSeg.getEnd()
-										+ MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded - startOffset, label, instance, pred, iscandidate));
+								listEN.add(new NamedEntity(MediaUnitHighLighter.htmlLength(unit, startOffset, linSeg.getStart()) + MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded, MediaUnitHighLighter.htmlLength(unit, startOffset, linSeg.getEnd())
+										+ MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded, label, instance, pred, iscandidate));
 							}
 						}
 					}
 				} else {
 					final String instance = (String) map.getValue("http://weblab.ow2.org/core/1.2/ontology/processing#refersTo");
 					for (final String pred : predicatList) {
-						if (mediaUnitWTmap.get(instance).getValue("http://www.w3.org/1999/02/22-rdf-syntax-ns#type").equals(pred)) {
+						if (mediaUnitWTmap.get(instance) != null && pred.equals(mediaUnitWTmap.get(instance).getValue("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"))) {
 							boolean iscandidate = true;
 							String label = "";
 							if (mediaUnitWTmap.get(instance).getValue("http://weblab.ow2.org/core/1.2/ontology/processing#isCandidate") != null) {
@@ -626,8 +652,8 @@ public class MediaUnitHighLighter {
 							if (mediaUnitWTmap.get(instance).getValue("http://www.w3.org/2000/01/rdf-schema#label") != null) {
 								label = mediaUnitWTmap.get(instance).getValue("http://www.w3.org/2000/01/rdf-schema#label").toString();
 							}
-							listEN.add(new NamedEntity(linSeg.getStart() + MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded - startOffset, linSeg.getEnd()
-									+ MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded - startOffset, label, instance, pred, iscandidate));
+							listEN.add(new NamedEntity(MediaUnitHighLighter.htmlLength(unit, startOffset, linSeg.getStart()) + MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded, MediaUnitHighLighter.htmlLength(unit, startOffset, linSeg.getEnd())
+									+ MediaUnitHighLighter.UNIT_START_TAG_SEPARATOR.length() + totalCharacterAdded, label, instance, pred, iscandidate));
 						}
 					}
 				}
@@ -659,6 +685,8 @@ public class MediaUnitHighLighter {
 						found = true;
 						stopStartSearch = true;
 					}
+				} else {
+					subStart++;
 				}
 			}
 			if (!stopStartSearch || !found) {
@@ -675,10 +703,15 @@ public class MediaUnitHighLighter {
 							// It fits in the range
 							firstLoop = false;
 							subEnd++;
+						} else if (s.getStart() < range.getEnd()) {
+							// It crosses the end of the range, a later one may still fit
+							segList.remove(subEnd);
 						} else {
-							// It doesn't. We're done
+							// It starts beyond the range. We're done
 							stopEndSearch = true;
 						}
+					} else {
+						segList.remove(subEnd);
 					}
 				}
 				if (firstLoop) {

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.ResourceBundle;
 
 import org.junit.Test;
+import org.ow2.weblab.core.helper.impl.IPredicateValuePairs;
+import org.ow2.weblab.core.helper.impl.Statements;
+import org.ow2.weblab.core.model.Document;
 import org.ow2.weblab.core.model.MediaUnit;
+import org.ow2.weblab.core.model.Segment;
+import org.ow2.weblab.core.model.Text;
 import org.ow2.weblab.portlet.stub.PortalRenderURL;
 
 /**
@@ -19,8 +24,15 @@ public class MediaUnitHighLighterTest {
 	 * The html of the example's unit, through a render URL, with links.
 	 */
 	private static String html(final MediaUnit unit, final int startOffset, final int endOffset) {
+		return html(unit, startOffset, endOffset, MediaUnitHighLighterExample.statements());
+	}
+
+	/**
+	 * The html of a unit, with the given statements, through a render URL, with links.
+	 */
+	private static String html(final MediaUnit unit, final int startOffset, final int endOffset, final Statements statements) {
 		return MediaUnitHighLighter.getHtmlRepresentation(unit, "t", MediaUnitHighLighterExample.legend(), startOffset, endOffset, new PortalRenderURL("http://portal/render"),
-				MediaUnitHighLighterExample.bundle(), true, MediaUnitHighLighterExample.statements());
+				MediaUnitHighLighterExample.bundle(), true, statements);
 	}
 
 	/**
@@ -87,5 +99,50 @@ public class MediaUnitHighLighterTest {
 				+ "<span class='bottom'></span></span></span></span></div></div>",
 				MediaUnitHighLighter.getHtmlRepresentation(MediaUnitHighLighterExample.document(), "t", MediaUnitHighLighterExample.legend(), 21, 26, null,
 						ResourceBundle.getBundle("org.ow2.weblab.portlet.tool.tooltips"), false, MediaUnitHighLighterExample.statements()));
+	}
+
+	/**
+	 * Markup in the text and in a label is shown as text, and the entities of both units stay on their words.
+	 */
+	@Test
+	public void markupInTextAndLabelIsEscaped() {
+		final Document document = MediaUnitHighLighterExample.document();
+		((Text) document.getMediaUnit().get(0)).setContent("Alice&Smith <b>&</b> Paris.\n");
+		final Statements statements = MediaUnitHighLighterExample.statements();
+		final IPredicateValuePairs alice = statements.get("http://example.org/Alice");
+		statements.put("http://example.org/Alice", predicate -> "http://www.w3.org/2000/01/rdf-schema#label".equals(predicate) ? "Alice <Smith>" : alice.getValue(predicate));
+		final String html = html(document, 0, 55, statements);
+		assertTrue(html.contains("<span class='tt black instance'>Alice&amp;Smith<span class='tooltip'>"));
+		assertTrue(html.contains(">Alice &lt;Smith&gt;</a>"));
+		assertTrue(html.contains("</span></span></span></span> &lt;b&gt;&amp;&lt;/b&gt; <span class='log_data example_place'"));
+		assertTrue(html.contains(" joined <span class='log_data example_organisation'><span class='tt white instance'>Acme<span class='tooltip'>"));
+	}
+
+	/**
+	 * An instance with no statements, or with no type, is left plain; the others are still highlighted.
+	 */
+	@Test
+	public void instanceWithoutStatementsOrTypeIsLeftPlain() {
+		final Statements statements = MediaUnitHighLighterExample.statements();
+		statements.remove("http://example.org/Alice");
+		statements.put("http://example.org/Georgia", predicate -> null);
+		final String html = html(MediaUnitHighLighterExample.document(), 0, 55, statements);
+		assertTrue(html.contains("<div class='log_data text_media_unit'>Alice Smith lives in <span"));
+		assertTrue(html.contains("<div class='log_data text_media_unit'><span class='log_data example_person' style='background-color:rgb(255,200,0); color:black'>"
+				+ "<span class='tt black instance'>Georgia Brown<span class='tooltip'>"));
+		assertFalse(html.contains("overlap"));
+	}
+
+	/**
+	 * A segment that is not linear is skipped, after the last segment in the window and after all of them.
+	 */
+	@Test(timeout = 10000)
+	public void segmentNotLinearIsSkipped() {
+		final MediaUnit text = MediaUnitHighLighterExample.document().getMediaUnit().get(0);
+		text.getSegment().add(new Segment() {
+			// A segment of another kind.
+		});
+		assertEquals(html(MediaUnitHighLighterExample.document().getMediaUnit().get(0), 0, 28), html(text, 0, 28));
+		assertEquals("<div id='t_div_content' class='log_data t_div_content'><div class='log_data text_media_unit'>.<br></div></div>", html(text, 26, 28));
 	}
 }
