@@ -422,9 +422,9 @@ public class MediaUnitHighLighter {
 
 			strScript.append("jQuery.colorsTab = new Array();\n");
 			strScript.append("jQuery.colorsCheckTab = new Array();\n");
-			final Iterator styleIterator = styles.keySet().iterator();
+			final Iterator<String> styleIterator = styles.keySet().iterator();
 			while (styleIterator.hasNext()) {
-				final Object key = styleIterator.next();
+				final String key = styleIterator.next();
 				strScript.append("jQuery.colorsTab['");
 				strScript.append(styleContext);
 				strScript.append(styles.get(key));
