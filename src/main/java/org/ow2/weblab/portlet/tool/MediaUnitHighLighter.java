@@ -296,7 +296,7 @@ public class MediaUnitHighLighter {
 						final String typeName = legend.getDisplayName(ne, bundle);
 						if (typeName != null) {
 							tooltip.append(bundle.getString("portlet.tooltip.candidate_instance.type"));
-							tooltip.append(legend.getDisplayName(ne, bundle) + ")");
+							tooltip.append(typeName + ")");
 						}
 						tooltip.append("</span><span class='bottom'></span></span></span></span>");
 						strBuf.insert(tz.getTextEndOffset() + charAdded, tooltip);
@@ -377,7 +377,7 @@ public class MediaUnitHighLighter {
 							final String typeName = legend.getDisplayName(ne, bundle);
 							if (typeName != null) {
 								tooltip.append(bundle.getString("portlet.tooltip.candidate_instance.type"));
-								tooltip.append(legend.getDisplayName(ne, bundle) + ")");
+								tooltip.append(typeName + ")");
 							}
 							tooltip.append("</li>");
 						} else {
